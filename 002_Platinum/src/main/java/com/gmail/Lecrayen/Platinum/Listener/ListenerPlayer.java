@@ -18,6 +18,8 @@ import org.bukkit.event.player.PlayerQuitEvent;
  */
 public class ListenerPlayer implements Listener {
 
+	public ListenerPlayer() { }
+
 	/**
 	 * Event : PlayerJoinEvent
 	 * Creation of the player in the plugin database if doesn't exist.
