@@ -108,6 +108,8 @@ public class Groups extends JavaPlugin {
             saveCustomConfig(Permissions, PermissionsFile, "Permissions\\Permissions.yml");
         }
 
+        // The groups are read anew on each load, so the list is emptied first.
+        PermissionsManager.getGroups().clear();
         //Check to see if there are any groups.
         if(Permissions.contains("Groups")) {
 
@@ -213,7 +215,7 @@ public class Groups extends JavaPlugin {
         saveCustomConfig(Permissions, PermissionsFile, "Permissions\\Permissions.yml");
     }
     private void dataSavePermissions() {
-
+        saveCustomConfig(Permissions, PermissionsFile, "Permissions\\Permissions.yml");
     }
     public void reloadHelp() {
         if (HelpFile == null) {
@@ -387,6 +389,6 @@ public class Groups extends JavaPlugin {
         }else{sender.sendMessage("§cPage number out of range");}
     }
     public void sendAbstractHelp(Player player, String section, String page) {
-    	
+        sendHelp(player, section, page);
     }
 }

@@ -368,6 +368,8 @@ public class CommandPermissions implements CommandExecutor{
 								}
 								sender.sendMessage("§cThat group does not exist");
 							}
+						} else {
+							sender.sendMessage("§cIncorrect amount of arguments");
 						}
 					} else {
 						sender.sendMessage("§cYou don't have permission to use that command");

@@ -29,10 +29,11 @@ public abstract class PermissionsManager {
 		return perm_attachments;
 	}
 	
-	// Returns null if the player already has a permission set; the new set is not stored here
+	// Returns null if the player already has a permission set; the new set is stored here
 	public static PermSet addPlayer(String player){
 		if (permissions.containsKey(player)) return null;
 		PermSet ps = new PermSet(player);
+		permissions.put(player, ps);
 		return ps;
 	}
 	

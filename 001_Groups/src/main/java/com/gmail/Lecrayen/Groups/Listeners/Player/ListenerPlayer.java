@@ -19,7 +19,7 @@ public class ListenerPlayer implements Listener{
 		this.plugin = plugin;
 	}
 	
-		public void onPlayerJoin(PlayerJoinEvent event){
+		@EventHandler public void onPlayerJoin(PlayerJoinEvent event){
 			Player player = event.getPlayer();
 			plugin.loadPlayerPermissions(player);
 		}
