@@ -212,9 +212,9 @@ public class PermManager {
 			Permissions.set("Groups." + name, null);
 			updatePermissionsConfig();
 		}
+		// The removed group's members are now in "default", so every online player is updated.
 		for (Player player : Bukkit.getOnlinePlayers())
-			if(getUser(player.getName()).getGroup().getName() == name)
-				updatePlayer(player);
+			updatePlayer(player);
 	}
 	
 	public static void setAutoDefault(Boolean val) {
@@ -392,6 +392,8 @@ public class PermManager {
 			YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(defConfigStream);
 			Permissions.setDefaults(defConfig);
 		}
+		// Users and groups that are added later as defaults are written by the next save.
+		Permissions.options().copyDefaults(true);
 	}
 	
 	private static void reloadCustomConfig(FileConfiguration customConfig, File customConfigFile, String name) {
