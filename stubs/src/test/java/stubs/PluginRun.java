@@ -1,7 +1,9 @@
 package stubs;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,5 +63,36 @@ public class PluginRun {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/**
+	 * Checks /Permissions Help as both plug-ins give it: its 14 lines 9 a page, its errors, and for
+	 * Alice, who must be online holding Groups.Permissions.Group.Add alone, that one line.
+	 */
+	public void checkHelp() {
+		String first = type("permissions help");
+		assertTrue(first.startsWith("§bPermissions help: Page 1/2\n"), first);
+		assertEquals(10, first.lines().count());
+		String second = type("permissions help 2");
+		assertTrue(second.startsWith("§bPermissions help: Page 2/2\n"), second);
+		assertEquals(6, second.lines().count());
+		assertEquals("§cInvalid page number\n" + first, type("permissions help x"));
+		assertEquals("§cPage number out of range\n", type("permissions help 9"));
+		assertEquals("[Alice] §bPermissions help: Page 1/1\n[Alice] /Permissions GAdd <group> - add a group\n",
+				type("as Alice permissions help"));
+	}
+
+	/**
+	 * Checks that every subcommand asks the console for its missing arguments and refuses Alice,
+	 * who must be online holding no node.
+	 */
+	public void checkRefusals() {
+		String refused = "[Alice] §cYou don't have permission to use that command\n";
+		for (String command : new String[] { "padd", "premove", "pgive Bob", "ptake Bob", "pgroup", "gadd", "gremove", "ggive admin", "gtake admin", "gprefix" }) {
+			assertEquals("§cIncorrect amount of arguments\n", type("permissions " + command), command);
+			assertEquals(refused, type("as Alice permissions " + command + " x"), command);
+		}
+		assertEquals(refused, type("as Alice permissions plist"));
+		assertEquals(refused, type("as Alice permissions glist default"));
 	}
 }

@@ -62,6 +62,7 @@ class GroupsTest {
 		run.start("permissions ggive default d.node", "join Alice", "join Bob");
 		Player alice = Bukkit.getPlayer("Alice");
 		Player bob = Bukkit.getPlayer("Bob");
+		assertTrue(alice.hasPermission("d.node") && bob.hasPermission("d.node"));
 		run.type("quit Alice", "kick Bob");
 		assertFalse(alice.hasPermission("d.node"));
 		assertFalse(bob.hasPermission("d.node"));
@@ -79,17 +80,8 @@ class GroupsTest {
 
 	@Test
 	void helpShowsNineLinesAPageOfWhatTheSenderMayUse() throws Exception {
-		String first = run.start("permissions help");
-		assertTrue(first.startsWith("§bPermissions help: Page 1/2\n"), first);
-		assertEquals(10, first.lines().count());
-		String second = run.type("permissions help 2");
-		assertTrue(second.startsWith("§bPermissions help: Page 2/2\n"), second);
-		assertEquals(6, second.lines().count());
-		assertEquals("§cInvalid page number\n" + first, run.type("permissions help x"));
-		assertEquals("§cPage number out of range\n", run.type("permissions help 9"));
-		run.type("permissions padd Alice", "permissions pgive Alice Groups.Permissions.Group.Add", "join Alice");
-		assertEquals("[Alice] §bPermissions help: Page 1/1\n[Alice] /Permissions GAdd <group> - add a group\n",
-				run.type("as Alice permissions help"));
+		run.start("permissions padd Alice", "permissions pgive Alice Groups.Permissions.Group.Add", "join Alice");
+		run.checkHelp();
 	}
 
 	@Test
@@ -152,12 +144,7 @@ class GroupsTest {
 	@Test
 	void everySubcommandRefusesWithoutItsNodeOrArguments() throws Exception {
 		run.start("join Alice");
-		for (String command : new String[] { "padd", "premove", "pgive Bob", "ptake Bob", "pgroup", "gadd", "gremove", "ggive admin", "gtake admin", "gprefix" }) {
-			assertEquals("§cIncorrect amount of arguments\n", run.type("permissions " + command), command);
-			assertEquals("[Alice] §cYou don't have permission to use that command\n", run.type("as Alice permissions " + command + " x"), command);
-		}
-		assertEquals("[Alice] §cYou don't have permission to use that command\n", run.type("as Alice permissions plist"));
-		assertEquals("[Alice] §cYou don't have permission to use that command\n", run.type("as Alice permissions glist default"));
+		run.checkRefusals();
 	}
 
 	@Test

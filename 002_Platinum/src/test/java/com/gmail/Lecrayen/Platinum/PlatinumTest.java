@@ -72,6 +72,7 @@ class PlatinumTest {
 		run.start("join Alice", "join Bob", "permissions pgive Alice x.node", "permissions pgive Bob x.node");
 		Player alice = Bukkit.getPlayer("Alice");
 		Player bob = Bukkit.getPlayer("Bob");
+		assertTrue(alice.hasPermission("x.node") && bob.hasPermission("x.node"));
 		run.type("quit Alice", "kick Bob");
 		assertFalse(alice.hasPermission("x.node"));
 		assertFalse(bob.hasPermission("x.node"));
@@ -91,17 +92,8 @@ class PlatinumTest {
 
 	@Test
 	void helpShowsNineLinesAPageOfWhatTheSenderMayUse() throws Exception {
-		String first = run.start("permissions help");
-		assertTrue(first.startsWith("§bPermissions help: Page 1/2\n"), first);
-		assertEquals(10, first.lines().count());
-		String second = run.type("permissions help 2");
-		assertTrue(second.startsWith("§bPermissions help: Page 2/2\n"), second);
-		assertEquals(6, second.lines().count());
-		assertEquals("§cInvalid page number\n" + first, run.type("permissions help x"));
-		assertEquals("§cPage number out of range\n", run.type("permissions help 9"));
-		run.type("join Alice", "permissions pgive Alice Groups.Permissions.Group.Add");
-		assertEquals("[Alice] §bPermissions help: Page 1/1\n[Alice] /Permissions GAdd <group> - add a group\n",
-				run.type("as Alice permissions help"));
+		run.start("join Alice", "permissions pgive Alice Groups.Permissions.Group.Add");
+		run.checkHelp();
 	}
 
 	@Test
@@ -165,12 +157,7 @@ class PlatinumTest {
 	@Test
 	void everySubcommandRefusesWithoutItsNodeOrArgumentsAndAnUnknownOneIsInvalid() throws Exception {
 		run.start("join Alice");
-		for (String command : new String[] { "padd", "premove", "pgive Bob", "ptake Bob", "pgroup", "gadd", "gremove", "ggive admin", "gtake admin", "gprefix" }) {
-			assertEquals("§cIncorrect amount of arguments\n", run.type("permissions " + command), command);
-			assertEquals("[Alice] §cYou don't have permission to use that command\n", run.type("as Alice permissions " + command + " x"), command);
-		}
-		assertEquals("[Alice] §cYou don't have permission to use that command\n", run.type("as Alice permissions plist"));
-		assertEquals("[Alice] §cYou don't have permission to use that command\n", run.type("as Alice permissions glist default"));
+		run.checkRefusals();
 		assertEquals("§cInvalid argument\n", run.type("permissions foo"));
 	}
 }
