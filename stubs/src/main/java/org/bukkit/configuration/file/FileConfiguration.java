@@ -86,7 +86,7 @@ public abstract class FileConfiguration {
 
 	public List<String> getStringList(String path) {
 		List<String> strings = new ArrayList<String>();
-		for (Object value : getList(path, strings)) {
+		for (Object value : getList(path, new ArrayList<Object>())) {
 			if (value != null) {
 				strings.add(value.toString());
 			}
