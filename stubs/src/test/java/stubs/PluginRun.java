@@ -10,6 +10,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -94,5 +97,17 @@ public class PluginRun {
 		}
 		assertEquals(refused, type("as Alice permissions plist"));
 		assertEquals(refused, type("as Alice permissions glist default"));
+	}
+
+	/**
+	 * Checks that Alice, quitting, and Bob, kicked, lose the node, which both must hold online.
+	 */
+	public void checkQuitAndKickTakeOff(String node) {
+		Player alice = Bukkit.getPlayer("Alice");
+		Player bob = Bukkit.getPlayer("Bob");
+		assertTrue(alice.hasPermission(node) && bob.hasPermission(node));
+		type("quit Alice", "kick Bob");
+		assertFalse(alice.hasPermission(node));
+		assertFalse(bob.hasPermission(node));
 	}
 }

@@ -60,12 +60,7 @@ class GroupsTest {
 	@Test
 	void quitOrKickTakesTheAttachmentOff() throws Exception {
 		run.start("permissions ggive default d.node", "join Alice", "join Bob");
-		Player alice = Bukkit.getPlayer("Alice");
-		Player bob = Bukkit.getPlayer("Bob");
-		assertTrue(alice.hasPermission("d.node") && bob.hasPermission("d.node"));
-		run.type("quit Alice", "kick Bob");
-		assertFalse(alice.hasPermission("d.node"));
-		assertFalse(bob.hasPermission("d.node"));
+		run.checkQuitAndKickTakeOff("d.node");
 	}
 
 	@Test

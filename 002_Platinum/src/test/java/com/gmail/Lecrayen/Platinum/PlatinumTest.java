@@ -70,12 +70,7 @@ class PlatinumTest {
 	@Test
 	void quitOrKickTakesTheAttachmentOff() throws Exception {
 		run.start("join Alice", "join Bob", "permissions pgive Alice x.node", "permissions pgive Bob x.node");
-		Player alice = Bukkit.getPlayer("Alice");
-		Player bob = Bukkit.getPlayer("Bob");
-		assertTrue(alice.hasPermission("x.node") && bob.hasPermission("x.node"));
-		run.type("quit Alice", "kick Bob");
-		assertFalse(alice.hasPermission("x.node"));
-		assertFalse(bob.hasPermission("x.node"));
+		run.checkQuitAndKickTakeOff("x.node");
 	}
 
 	@Test
