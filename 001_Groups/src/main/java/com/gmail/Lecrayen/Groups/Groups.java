@@ -300,6 +300,8 @@ public class Groups extends JavaPlugin {
      * do not stack. Every permission is granted as true.
      */
     public void loadPlayerPermissions(Player player) {
+        // A player not listed in the file gets the default group as it is now, not a set kept from before.
+        if(!Permissions.contains("Users."+player.getName())) PermissionsManager.removePlayer(player.getName());
         //To set the permissions for us
         if(PermissionsManager.getPermissionAttachments().containsKey(player.getName())) {
             player.removeAttachment(PermissionsManager.getPermissionAttachments().get(player.getName()));

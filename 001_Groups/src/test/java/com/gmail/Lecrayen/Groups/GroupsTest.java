@@ -58,6 +58,13 @@ class GroupsTest {
 	}
 
 	@Test
+	void anUnlistedPlayerGetsTheDefaultGroupAsItIsNow() throws Exception {
+		run.start("join Gil", "permissions ggive default base.x", "quit Gil", "permissions ggive default base.y", "join Gil",
+				"permissions padd Ann", "join Ann", "permissions premove Ann", "permissions ggive default base.z");
+		assertEquals("true\ntrue\ntrue\n", run.type("has Gil base.x", "has Gil base.y", "has Ann base.z"));
+	}
+
+	@Test
 	void quitOrKickTakesTheAttachmentOff() throws Exception {
 		run.start("permissions ggive default d.node", "join Alice", "join Bob");
 		run.checkQuitAndKickTakeOff("d.node");

@@ -361,7 +361,7 @@ public class PermManager {
 				permissions.add(permission);
 				updatePermissionsConfig();
 				for (Player player : Bukkit.getOnlinePlayers())
-					if (getUser(player.getName()).getGroup() == this)
+					if (getUser(player.getName()) == null || getUser(player.getName()).getGroup() == this)
 						updatePlayer(player);
 			}
 		}
@@ -375,7 +375,7 @@ public class PermManager {
 				permissions.remove(permission);
 				updatePermissionsConfig();
 				for (Player player : Bukkit.getOnlinePlayers())
-					if (getUser(player.getName()).getGroup() == this)
+					if (getUser(player.getName()) == null || getUser(player.getName()).getGroup() == this)
 						updatePlayer(player);
 			}
 		}

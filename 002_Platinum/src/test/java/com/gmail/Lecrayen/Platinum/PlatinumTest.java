@@ -102,6 +102,14 @@ class PlatinumTest {
 	}
 
 	@Test
+	void aPlayerRemovedWhileOnlineChatsAndGroupChangesStillReachTheOthers() throws Exception {
+		run.start("permissions gadd admin", "join Alice", "join Carl", "permissions pgroup Carl admin", "permissions premove Alice");
+		assertEquals("Alice: after remove\n§bAdded permission §fshop.buy §b to group §fadmin\ntrue\n",
+				run.type("chat Alice after remove", "permissions ggive admin shop.buy", "has Carl shop.buy"));
+		assertEquals("§bTook permission §fshop.buy §b from group §fadmin\nfalse\n", run.type("permissions gtake admin shop.buy", "has Carl shop.buy"));
+	}
+
+	@Test
 	void aPlayerIsGivenAndTakenPermissionsAtOnce() throws Exception {
 		run.start("permissions padd Bob", "permissions pgive Bob other.node", "join Alice", "permissions pgive Alice x.node");
 		assertEquals("§fBob's §b perms\n §a- §fother.node\ntrue\n", run.type("permissions plist Bob", "has Alice x.node"));

@@ -74,7 +74,7 @@ public class ListenerPlayer implements Listener {
 	public void onPlayerAsyncChatEvent(AsyncPlayerChatEvent event){
 		Player player = event.getPlayer();
 		PermManager.User user = PermManager.getUser(player.getName());
-		PermManager.Group group = user.getGroup();
+		PermManager.Group group = user == null ? null : user.getGroup();
 		
 		String prefix = "";
 		String format = ChatFormatter.getFormat();
