@@ -47,9 +47,11 @@ public class Player implements CommandSender {
 	}
 
 	/**
-	 * Removing an attachment the player doesn't hold, or null, changes nothing.
+	 * As in Bukkit, null or an attachment the player doesn't hold is refused.
 	 */
 	public void removeAttachment(PermissionAttachment attachment) {
-		attachments.remove(attachment);
+		if (!attachments.remove(attachment)) {
+			throw new IllegalArgumentException("Attachment " + attachment + " is not part of " + name);
+		}
 	}
 }

@@ -245,7 +245,7 @@ public class Groups extends JavaPlugin {
     }
     public void reloadPermissions() {
         if (PermissionsFile == null) {
-            PermissionsFile = new File(getDataFolder(), "Permissions\\Permissions.yml");
+            PermissionsFile = new File(getDataFolder(), "Permissions" + File.separator + "Permissions.yml");
         }
         Permissions = YamlConfiguration.loadConfiguration(PermissionsFile);
 
@@ -381,9 +381,9 @@ public class Groups extends JavaPlugin {
         }
 
         // Pages hold 9 entries. With 20 entries, the header shows 3 pages, and page 3 shows
-        // entries 18 and 19.
-        if(pageNumber >= 0 && pageNumber*9 <= help.size()) {
-            sender.sendMessage("§b"+section+" help: Page " + (pageNumber+1) + "/"+ (1+(help.size()/9)));
+        // entries 18 and 19. With none, page 1 is shown empty.
+        if(pageNumber >= 0 && pageNumber*9 < Math.max(help.size(), 1)) {
+            sender.sendMessage("§b"+section+" help: Page " + (pageNumber+1) + "/"+ Math.max(1, (help.size()+8)/9));
             for(int x = 0; ( x < 9) && x + 9*pageNumber <= help.size()-1;x++) {
                 sender.sendMessage(String.valueOf(help.get(x + pageNumber*9)));
 

@@ -32,7 +32,7 @@ class GroupsTest {
 	}
 
 	private File permissionsFile() {
-		return new File(folder, "plugins/Groups/Permissions\\Permissions.yml");
+		return new File(folder, "plugins/Groups/Permissions/Permissions.yml");
 	}
 
 	@Test
@@ -128,6 +128,7 @@ class GroupsTest {
 		assertEquals("§bRemoved group §fadmin\n§bGroups:\n §a- §fdefault\nfalse\n",
 				run.type("permissions gremove admin", "permissions glist", "has Alice some.node"));
 		assertEquals("§cThat group does not exist\n", run.type("permissions gremove admin"));
+		assertEquals("§bRemoved group §fdefault\n§cThat player isn't in a group\n", run.type("permissions gremove default", "permissions pgroup Alice"));
 		run.stop();
 		assertEquals("§bGroups:\n §a- §fdefault\n", run.start("permissions glist"));
 	}

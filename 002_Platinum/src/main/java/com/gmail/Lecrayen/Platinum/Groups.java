@@ -99,10 +99,10 @@ public class Groups extends JavaPlugin {
 			}
 			
 			
-			// Nine entries per page. With 10 entries the header reads 1 + 10/9 = 2 pages, and page
-			// 2 shows only index 9.
-			if ((pageNumber >= 0) && (pageNumber*9 <= help.size())) {
-				sender.sendMessage("§b" + section + " help: Page " + (pageNumber + 1) + "/" + (1+(help.size()/9)));
+			// Nine entries per page. With 10 entries the header reads (10+8)/9 = 2 pages, and page
+			// 2 shows only index 9. With none, page 1 is shown empty.
+			if ((pageNumber >= 0) && (pageNumber*9 < Math.max(help.size(), 1))) {
+				sender.sendMessage("§b" + section + " help: Page " + (pageNumber + 1) + "/" + Math.max(1, (help.size()+8)/9));
 				for (int x = 0; x < 9; x++) {
 					if (x + 9*pageNumber <= help.size()-1) {
 						sender.sendMessage(help.get(x + pageNumber*9) + "");

@@ -94,7 +94,7 @@ public class PermManager {
 		for (Player player : Bukkit.getOnlinePlayers()) {
 			addPlayerAttachment(player);
 			if (getUser(player.getName()) == null && getAutoAddPlayer())
-				new User(player.getName(), false, false);
+				new User(player.getName(), true, true);
 			updatePlayer(player);
 		}
 		
@@ -116,11 +116,11 @@ public class PermManager {
 	 */
 	public static void updatePlayer(Player player) {
 		// A player with no User gets the "default" group's permissions only when auto default is
-		// on. Otherwise the player gets an empty attachment.
+		// on and that group exists. Otherwise the player gets an empty attachment.
 		ArrayList<String> perms = new ArrayList<String>();
 		if (getUser(player.getName()) != null)
 			perms.addAll(getUser(player.getName()).getCombinedPermissions());
-		else if (getAutoDefault())
+		else if (getAutoDefault() && getGroup("default") != null)
 			perms.addAll(getGroup("default").getPermissions());
 		// The old attachment is dropped before a new one is added. Otherwise permissions revoked
 		// since the last update would stay on the player.
@@ -267,8 +267,8 @@ public class PermManager {
 		// If the config has not yet been loaded
 		public void putGroup(Group group) { this.group = group; }
 		
-		// If config is already loaded
-		public void setGroup(Group group) { this.group = group; Permissions.set("Users." + name + ".Group" , this.group.getName()); updatePermissionsConfig(); }
+		// If config is already loaded; a null group (no "default" left) is written as "", as for a new user
+		public void setGroup(Group group) { this.group = group; Permissions.set("Users." + name + ".Group" , this.group == null ? "" : this.group.getName()); updatePermissionsConfig(); }
 		
 		public ArrayList<String> getPermissions() { return permissions;	}
 		
@@ -383,7 +383,7 @@ public class PermManager {
 
 	private static void reloadPermissions() {
 		if (PermissionsFile == null)
-			PermissionsFile = new File(plugin.getDataFolder(), "Permissions\\Permissions.yml");
+			PermissionsFile = new File(plugin.getDataFolder(), "Permissions" + File.separator + "Permissions.yml");
 		// The jar's Permissions.yml, when present, supplies defaults for keys the file lacks.
 		Permissions = YamlConfiguration.loadConfiguration(PermissionsFile);
 		// Look for defaults in the jar

@@ -31,7 +31,7 @@ class PlatinumTest {
 	}
 
 	private String permissionsFile() throws Exception {
-		return Files.readString(new File(folder, "plugins/Platinum/Permissions\\Permissions.yml").toPath());
+		return Files.readString(new File(folder, "plugins/Platinum/Permissions/Permissions.yml").toPath());
 	}
 
 	private void editConfig(String from, String to) throws Exception {
@@ -143,6 +143,10 @@ class PlatinumTest {
 		assertEquals("§bGroup §fadmin §bremoved\nfalse\n§bGroup List:\n- default -- mods -\n",
 				run.type("join Alice", "join Carl", "permissions gremove admin", "has Alice some.node", "permissions glist"));
 		assertEquals("§cThere is no group with that name\n", run.type("permissions gremove admin"));
+		run.stop();
+		editConfig("auto-default: false", "auto-default: true");
+		run.start("join Dan", "join Eve", "permissions gremove default", "permissions premove Eve");
+		assertEquals("§cThat user isn't in a group\n", run.type("permissions pgroup Dan"));
 	}
 
 	@Test

@@ -111,7 +111,8 @@ public class CommandPermissions implements CommandExecutor{
 					if (sender.hasPermission("Groups.Permissions.Player.Take")) {
 						if (args.length >= 3) {
 							if (plugin.Permissions.contains("Users." + args[1])) {
-								if (PermissionsManager.getPermissions().get(args[1]).hasPermission(args[2])) {
+								// Only the player's own permissions can be taken; the group's stay.
+								if (PermissionsManager.getPermissions().get(args[1]).getOtherPermissions().contains(args[2])) {
 									plugin.reloadPermissions();
 									PermissionsManager.getPermissions().get(args[1]).removePermission(args[2]);
 									@SuppressWarnings("unchecked")
@@ -155,6 +156,9 @@ public class CommandPermissions implements CommandExecutor{
 									} else {
 										sender.sendMessage("§cThat group does not exist");
 									}
+								} else if (PermissionsManager.getPermissions().get(args[1]).getGroup() == null) {
+									// With no group named "default" left, a player can be in none.
+									sender.sendMessage("§cThat player isn't in a group");
 								} else {
 									// Without a group argument, the current group is only
 									// reported.
@@ -262,10 +266,11 @@ public class CommandPermissions implements CommandExecutor{
 					if (sender.hasPermission("Groups.Permissions.Group.Give")) {
 						if (args.length >= 3) {
 							if (plugin.Permissions.contains("Groups." + args[1])) {
+								// As in GTake, the reload happens before the list is read.
+								plugin.reloadPermissions();
 								@SuppressWarnings("unchecked")
 								ArrayList<String> perms = (ArrayList<String>) plugin.Permissions.getList("Groups." + args[1] + ".Permissions" , new ArrayList<String>());
 								if (!perms.contains(args[2])) {
-									plugin.reloadPermissions();
 									perms.add(args[2]);
 									plugin.Permissions.set("Groups." + args[1] + ".Permissions", perms);
 									plugin.saveCustomConfig(plugin.Permissions, plugin.PermissionsFile, "Permissions\\Permissions.yml");

@@ -45,13 +45,15 @@ public class ListenerPlayer implements Listener {
 	
 	/**
 	 * Event : PlayerQuitEvent
-	 * Remove the attachment of the player that quit.
+	 * Remove the attachment of the player that quit, unless a kick already did.
 	 * @param event
 	 */
 	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent event){
 		Player player = event.getPlayer();
-		PermManager.removePlayerAttachment(player);
+		if (PermManager.getPlayerAttachments().containsKey(player.getName())) {
+			PermManager.removePlayerAttachment(player);
+		}
 	}
 	
 	/**
@@ -85,7 +87,7 @@ public class ListenerPlayer implements Listener {
 			// renders, e.g. "&cAdmin" becomes "§cAdmin".
 			prefix = group.getPrefix().replaceAll("&", "§");
 		}
-		format = format.replaceAll("<prefix>", prefix);
+		format = format.replace("<prefix>", prefix);
 		event.setFormat(format);
 	}
 }

@@ -25,11 +25,13 @@ public class ListenerPlayer implements Listener{
 		}
 		/**
 		 * Attachments are keyed by player name. The entry is detached from the player first, then
-		 * dropped from the map.
+		 * dropped from the map. After a kick it is already gone, and Bukkit refuses a null one.
 		 */
 		@EventHandler public void onPlayerQuit(PlayerQuitEvent event){
 			Player player = event.getPlayer();
-			player.removeAttachment(PermissionsManager.getPermissionAttachments().get(player.getName()));
+			if (PermissionsManager.getPermissionAttachments().containsKey(player.getName())) {
+				player.removeAttachment(PermissionsManager.getPermissionAttachments().get(player.getName()));
+			}
 			PermissionsManager.getPermissionAttachments().remove(player.getName());
 		}
 		/**
@@ -44,10 +46,9 @@ public class ListenerPlayer implements Listener{
 			Player player = event.getPlayer();
 			PermSet perms = plugin.getPlayerPermSet(player);
 			try {
-				// A missing PermSet or group throws here and lands in the catch below. replaceAll
-				// reads the prefix as a replacement pattern, so "$" and "\" in a prefix are
-				// special.
-				String format = MessagingManager.getMessageFormat().replaceAll("<prefix>", perms.getGroup().getPrefix());
+				// A missing PermSet or group throws here and lands in the catch below. The prefix is
+				// put in as plain text.
+				String format = MessagingManager.getMessageFormat().replace("<prefix>", perms.getGroup().getPrefix());
 				event.setFormat(format);
 			} catch (Exception e){
 				// keep the default chat format if the prefix can't be applied
