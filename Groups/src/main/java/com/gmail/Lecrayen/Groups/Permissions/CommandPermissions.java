@@ -142,9 +142,9 @@ public class CommandPermissions implements CommandExecutor{
 									Group group = null;
 									// There is no break, so if several groups match ignoring case,
 									// the last one wins.
-									for (Group groups : PermissionsManager.getGroups()) {
-										if (groups.getGroupName().equalsIgnoreCase(args[2])) {
-											group = groups;
+									for (Group candidate : PermissionsManager.getGroups()) {
+										if (candidate.getGroupName().equalsIgnoreCase(args[2])) {
+											group = candidate;
 										}
 									}
 									if (group != null) {
@@ -217,7 +217,6 @@ public class CommandPermissions implements CommandExecutor{
 								}
 							}
 							plugin.reloadPermissions();
-							String[] nulls = {"empty","empty"};
 							// The Group object only supplies the name for the config paths.
 							Group group = new Group(args[1]);
 							plugin.Permissions.set("Groups." + group.getGroupName() + ".Permissions", nulls);
